@@ -1,0 +1,55 @@
+package cn.quavilix.bookmark.model;
+
+import org.json.simple.JSONAware;
+import org.json.simple.JSONObject;
+
+/**
+ * 带日期的bookmark
+ *
+ */
+public final class DatedBookmark implements JSONAware {
+	/**ID*/
+	public String id = "-1";
+	/**标题*/
+	public String title = "-1";
+	/**地址*/
+	public String url = "-1";
+	/**日期*/
+	public String date = "-1";
+
+	/**
+	 * 将这个书签变成一个JSON格式的串
+	 */
+	public final String toJSONString() {
+		StringBuffer sb = new StringBuffer();
+		sb.append("");
+		sb.append("{");
+		sb.append("" + "\"id\"" + "");
+		sb.append(":");
+		sb.append("" + "\"" + JSONObject.escape(id) + "\"" + "");
+		sb.append(",");
+		sb.append("" + "\"tt\"" + "");
+		sb.append(":");
+		sb.append("" + "\"" + JSONObject.escape(title) + "\"" + "");
+		
+		sb.append(",");
+		sb.append("" + "\"url\"" + "");
+		sb.append(":");
+		sb.append("" + "\"" + JSONObject.escape(url) + "\"" + "");
+		
+		sb.append(",");
+		sb.append("" + "\"dt\"" + "");
+		sb.append(":");
+		sb.append("" + "\"" + JSONObject.escape(date) + "\"" + "");
+		
+		sb.append("");
+		sb.append("}");
+
+		return sb.toString().trim();
+	}
+
+	@Override
+	public final String toString() {
+		return toJSONString();
+	}
+}
