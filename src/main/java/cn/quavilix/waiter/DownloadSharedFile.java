@@ -13,6 +13,8 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import cn.quavilix.share.ShareZipUtil;
+
 public class DownloadSharedFile extends BaseServlet {
 	private static final long serialVersionUID = 1L;
 
@@ -50,7 +52,7 @@ public class DownloadSharedFile extends BaseServlet {
 				downFile = new java.io.File(zipPath);
 				if (downFile.exists())
 					downFile.delete();
-				ZipUtil.zipFile(file, zipPath);
+				ShareZipUtil.compress(file, zipPath);
 				isTmpZip = true;
 			} catch (Exception e) {
 				Log.e("EX", "DIR ZIP EX = " + e);

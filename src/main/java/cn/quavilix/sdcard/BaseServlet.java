@@ -1,0 +1,18 @@
+package cn.quavilix.sdcard;
+
+import android.content.Context;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+
+public class BaseServlet extends HttpServlet {
+	private static final long serialVersionUID = 3203085156267153962L;
+	public static Context appContext = null;
+
+	@Override
+	public void init(ServletConfig config) throws ServletException {
+		super.init(config);
+		appContext = (Context) config.getServletContext().getAttribute("org.mortbay.ijetty.context");
+	}
+}
