@@ -69,10 +69,10 @@ public class BookMarkExport extends BaseServlet {
 			if (bookmarkCursor.isNull(0) == false) {
 				bmcr = new BookMarkCsvRow();
 				bmcr.index = "" + i++;
-				// The importer splits each line on "," and reads fields by position, so title and
-				// url text must not add separators.
-				bmcr.title = bookmarkCursor.getString(1).replace(",", ",");
-				bmcr.url = bookmarkCursor.getString(2).replace(",", ",");
+				// The importer splits each line on "," and reads fields by position, so a comma in
+				// title or url text is written as the full-width "，" to add no separator.
+				bmcr.title = bookmarkCursor.getString(1).replace(",", "，");
+				bmcr.url = bookmarkCursor.getString(2).replace(",", "，");
 				bmcr.visits = bookmarkCursor.getString(3);
 				// Column 5 is CREATED. The pattern matches the one the importer parses, and kk
 				// gives hours 1 to 24.

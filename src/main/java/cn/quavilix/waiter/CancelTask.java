@@ -35,6 +35,8 @@ public class CancelTask extends BaseServlet {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(taskid, "USER_CANCELED");
 		editor.commit();
+		// the upload's UploadProgressListener stops on this attribute
+		getServletContext().setAttribute("stop_" + taskid, 1);
 		pw.flush();
 	}
 
