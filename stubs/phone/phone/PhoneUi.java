@@ -17,7 +17,8 @@ final class PhoneUi extends ContextWrapper {
 	@Override
 	public void sendBroadcast(Intent intent) {
 		print("broadcast", intent);
-		super.sendBroadcast(intent);
+		// as on a phone, the broadcast carries the intent as it is now, not later changes to it
+		super.sendBroadcast(new Intent(intent));
 	}
 
 	@Override
