@@ -42,7 +42,6 @@ public final class FileUploader {
 	 */
 	public static List<String> uploadFiles(HttpServletRequest req, FileUploadInfo info, ServletContext servletContext) {
 		ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
-		upload.setHeaderEncoding("utf-8");
 		upload.setProgressListener(new UploadProgressListener(info.taskId, servletContext, upload, info));
 		try {
 			for (FileItem item : upload.parseRequest(req)) {
