@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's SQLite content providers that the web app reads and writes: the stock
  * Browser's bookmarks (authority "browser") and the call log (authority "call_log"). Each is one
- * table with an _id, in a database file named after its authority.
+ * table with an _id, in a database file named after its authority, made when the provider is
+ * registered, as a phone's are there before anything asks for them.
  */
 package phone;
 
@@ -49,6 +50,7 @@ final class TableProvider extends ContentProvider {
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			}
 		};
+		helper.getWritableDatabase();
 		return true;
 	}
 
