@@ -31,8 +31,8 @@ import phone.Host;
 /** Each test gets a phone whose host serves the web app on a free port, and calls it over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Phone {
-	/** The cookie that lets a request past AuthenticationFilter. */
-	protected static final String HOME = "IAMHOME=YES";
+	/** The cookie that lets a request past AuthenticationFilter: it carries the password, 0 until set. */
+	protected static final String HOME = "IAMHOME=0";
 	protected static final String BOUNDARY = "----quavilix";
 	protected Server server;
 	protected int port;

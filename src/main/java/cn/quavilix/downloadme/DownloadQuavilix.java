@@ -38,7 +38,7 @@ public class DownloadQuavilix extends BaseServlet {
 		// When the path is gone, the body is the text "-1" instead of the archive, and the status
 		// stays 200.
 		if (!localFile.exists()) {
-			response.setContentType("applicatioin/json;charset=utf-8");
+			response.setContentType("application/json;charset=utf-8");
 			writer = response.getWriter();
 			Log.d("share", "NO_FILEORDIR_EXISTS");
 			writer.print("-1");
@@ -60,7 +60,7 @@ public class DownloadQuavilix extends BaseServlet {
 				isZIP = true;
 			} catch (Exception e) {
 				Log.e("EX", "DIR ZIP EX = " + e);
-				response.setContentType("applicatioin/json;charset=utf-8");
+				response.setContentType("application/json;charset=utf-8");
 				writer = response.getWriter();
 				writer.print("-1");
 				writer.flush();
@@ -79,12 +79,15 @@ public class DownloadQuavilix extends BaseServlet {
 		int size = -1;
 		// Copies in 1 KB chunks and flushes after each, so the client gets data as soon as it is
 		// read.
-		while ((size = inputStream.read(data)) != -1) {
-			servletOutputStream.write(data, 0, size);
-			servletOutputStream.flush();
+		try {
+			while ((size = inputStream.read(data)) != -1) {
+				servletOutputStream.write(data, 0, size);
+				servletOutputStream.flush();
+			}
+		} finally {
+			inputStream.close();
 		}
 		servletOutputStream.close();
-		inputStream.close();
 		// Only the temporary zip is removed; the source file is never deleted.
 		if (isZIP) {
 			sendFile.delete();

@@ -56,7 +56,7 @@ public class DownloadQuavilixMessenger extends BaseServlet
 		// stays 200.
 		if (!localFile.exists())
 		{
-			response.setContentType("applicatioin/json;charset=utf-8");
+			response.setContentType("application/json;charset=utf-8");
 			writer = response.getWriter();
 			Log.d("share", "NO_FILEORDIR_EXISTS");
 			writer.print("-1");
@@ -81,7 +81,7 @@ public class DownloadQuavilixMessenger extends BaseServlet
 			catch (Exception e)
 			{
 				Log.e("EX", "DIR ZIP EX = " + e);
-				response.setContentType("applicatioin/json;charset=utf-8");
+				response.setContentType("application/json;charset=utf-8");
 				writer = response.getWriter();
 				writer.print("-1");
 				writer.flush();
@@ -101,13 +101,19 @@ public class DownloadQuavilixMessenger extends BaseServlet
 		int size = -1;
 		// Copies in 1 KB chunks and flushes after each, so the client gets data as soon as it is
 		// read.
-		while ((size = inputStream.read(data)) != -1)
+		try
 		{
-			servletOutputStream.write(data, 0, size);
-			servletOutputStream.flush();
+			while ((size = inputStream.read(data)) != -1)
+			{
+				servletOutputStream.write(data, 0, size);
+				servletOutputStream.flush();
+			}
+		}
+		finally
+		{
+			inputStream.close();
 		}
 		servletOutputStream.close();
-		inputStream.close();
 		// Only the temporary zip is removed; the source file is kept.
 		if (isZIP)
 		{

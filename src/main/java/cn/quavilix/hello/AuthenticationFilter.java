@@ -36,7 +36,7 @@ public class AuthenticationFilter implements Filter{
 		int end_length = path.length();
 		String endPath = path.substring(endtemp+1,end_length);
 		
-		if(path.contains("127.0.0.1")){//本地过来的请求，认为是授权请求
+		if("127.0.0.1".equals(request.getRemoteAddr())){//本地过来的请求，认为是授权请求
 			Log.d(appGlobeTag,"from pc -- 127.0.0.1 ");
 			String htmlTag = tagToModel(endPath);
 			if(TextUtils.isEmpty(htmlTag)){
@@ -64,7 +64,7 @@ public class AuthenticationFilter implements Filter{
 					Log.d(appGlobeTag,"value="+value);
 					
 					if("IAMHOME".equalsIgnoreCase(name)){
-						if("YES".equalsIgnoreCase(value)){
+						if(PreferenceManager.getDefaultSharedPreferences(androidContext).getString("iepassword", "0").equals(value)){
 							Log.d(appGlobeTag,"cookies Authentication is ok,pass the request!");
 							filterChain.doFilter(servletRequest,servletResponse);
 							return;
@@ -80,7 +80,7 @@ public class AuthenticationFilter implements Filter{
 		}
 		
 		
-		String requestPath = request.getRequestURL().toString();
+		String requestPath = request.getServletPath();
 		Log.d(appGlobeTag,"5-22-request path=="+requestPath);
 		
 		if(requestPath.contains("index") || 
@@ -126,7 +126,7 @@ public class AuthenticationFilter implements Filter{
 		Log.d(appGlobeTag,"----------pagePassword="+(pagePassword == null ? "null" : "***"));
 		Log.d(appGlobeTag,"----------mobilePassword=***");
 		
-		if(mobilePassword.equalsIgnoreCase(pagePassword)){
+		if(mobilePassword.equals(pagePassword)){
 			
 			Log.d(appGlobeTag,"2 ... the first should be here ! now="+System.currentTimeMillis());
 			

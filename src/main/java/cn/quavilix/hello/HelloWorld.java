@@ -35,7 +35,7 @@ public class HelloWorld extends BaseServlet{
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String dbPassword = settings.getString("iepassword", "0");
-		if(dbPassword.equalsIgnoreCase(iepassword)){
+		if(dbPassword.equals(iepassword)){
 			Log.d(logTag,"hello ...the first should be here ! now="+System.currentTimeMillis());
 			
 			session.setAttribute("username", iepassword);

@@ -19,7 +19,7 @@ public class TempUploadFileRemoveServlet extends BaseServlet {
 			HttpServletResponse response){
 		
 		response.setCharacterEncoding("utf-8");
-		response.setContentType("applicatioin/json;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		response.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
 		
 		String TAG = "multiupload";

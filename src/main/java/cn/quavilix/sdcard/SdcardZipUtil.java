@@ -13,7 +13,8 @@ public final class SdcardZipUtil {
 			String entryName) throws IOException {
 		if (currFile.isDirectory()) {
 			File[] files = currFile.listFiles();
-			zipOut.putNextEntry(new ZipEntry(entryName + File.separator));
+			if (entryName.length() > 0)
+				zipOut.putNextEntry(new ZipEntry(entryName + File.separator));
 			entryName = entryName.length() == 0 ? "" : entryName
 					+ File.separator;
 			for (int i = 0; i < files.length; i++) {
@@ -28,10 +29,13 @@ public final class SdcardZipUtil {
 			FileInputStream fis = new FileInputStream(currFile);
 			byte[] buffer = new byte[2048];
 			int readSize = -1;
-			while ((readSize = fis.read(buffer, 0, 2048)) != -1) {
-				zipOut.write(buffer, 0, readSize);
+			try {
+				while ((readSize = fis.read(buffer, 0, 2048)) != -1) {
+					zipOut.write(buffer, 0, readSize);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 		}
 	}
 
@@ -47,6 +51,10 @@ public final class SdcardZipUtil {
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
+			try {
+				zipOut.close();
+			} catch (IOException closing) {
+			}
 			return false;
 		}
 		return true;

@@ -1,5 +1,6 @@
 package cn.quavilix.share;
 
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class DownloadSharedFile extends BaseServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/OCTET-STREAM;charset=utf-8");
+		resp.setContentType("application/OCTET-STREAM;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		Log.d("share", "------DownloadSharedFile---------");
 
@@ -33,8 +34,9 @@ public class DownloadSharedFile extends BaseServlet {
 
 		File file = new File(filePathName);
 		File downFile = null;
-		if (!file.exists()) {
-			resp.setContentType("applicatioin/json;charset=utf-8");
+		if (!file.exists() || !file.getCanonicalPath().startsWith(
+				Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+			resp.setContentType("application/json;charset=utf-8");
 			PrintWriter pw = resp.getWriter();
 			Log.d("share", "NO_FILEORDIR_EXISTS");
 			pw.print("-1");// out put code
@@ -46,7 +48,7 @@ public class DownloadSharedFile extends BaseServlet {
 
 		if (file.isDirectory()) {
 			try {
-				String zipPath = file.getPath() + ".zip";
+				String zipPath = new File(context.getCacheDir(), file.getName() + ".zip").getPath();
 				downFile = new File(zipPath);
 				if (downFile.exists())
 					downFile.delete();
@@ -54,7 +56,7 @@ public class DownloadSharedFile extends BaseServlet {
 				isTmpZip = true;
 			} catch (Exception e) {
 				Log.e("EX", "DIR ZIP EX = " + e);
-				resp.setContentType("applicatioin/json;charset=utf-8");
+				resp.setContentType("application/json;charset=utf-8");
 				PrintWriter pw = resp.getWriter();
 				pw.print("-1");// out put code
 				pw.flush();
@@ -74,15 +76,18 @@ public class DownloadSharedFile extends BaseServlet {
 		InputStream in = new FileInputStream(downFile);
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-			out.flush();
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+				out.flush();
+			}
+		} finally {
+			in.close();
+			if (isTmpZip) {
+				downFile.delete();
+			}
 		}
-		in.close();
 		out.close();
-		if (isTmpZip) {
-			downFile.delete();
-		}
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -22,19 +23,21 @@ public class ShareMessage extends BaseServlet {
 	public void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 
 		PrintWriter pw = resp.getWriter();
 
 		String fileInfo = "";
 
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		BufferedInputStream in = new BufferedInputStream(req.getInputStream());
 		byte[] bytes = new byte[8192];
 		for (int i = 0; (i = in.read(bytes)) != -1;) {
-			fileInfo += new String(bytes, 0, i);
+			body.write(bytes, 0, i);
 		}
 		in.close();
+		fileInfo = body.toString("utf-8");
 
 		if (TextUtils.isEmpty(fileInfo)) {
 			pw.print("-1");// out put code

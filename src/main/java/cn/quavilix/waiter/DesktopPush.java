@@ -66,6 +66,8 @@ public class DesktopPush extends BaseServlet {
 				Log.e("waiter", "localjsondata Ex,e=" + ex
 						+ ",pls go on ,get data from web !!!");
 				ex.printStackTrace();
+				pw.print(jsondatafromweb);
+				pw.flush();
 				return;
 			}
 		}

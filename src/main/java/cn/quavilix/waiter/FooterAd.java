@@ -3,6 +3,7 @@ package cn.quavilix.waiter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -33,12 +34,12 @@ public class FooterAd extends BaseServlet {
 					"/data/data/cn.quavilix.phone/files/home"
 							+ "/webapps/root/waiter/desktop_push.txt");
 			byte[] buffer = new byte[1024];
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int len = -1;
 			while ((len = fis.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len));
+				sb.write(buffer, 0, len);
 			}
-			String outJsonData = sb.toString();
+			String outJsonData = sb.toString("utf-8");
 			Log.e("waiter", "outJsonData=" + outJsonData);
 			if (TextUtils.isEmpty(outJsonData)) {
 				pw.print("{\"ad\":[ ]}");

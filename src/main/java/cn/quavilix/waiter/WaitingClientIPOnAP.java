@@ -9,9 +9,9 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 @SuppressWarnings("serial")
 public class WaitingClientIPOnAP extends BaseServlet {
 
-	private static Set clientIps = new HashSet();
+	private static Set clientIps = new CopyOnWriteArraySet();
 	public static String clientIPList = "";
 
 	@Override

@@ -38,8 +38,9 @@ public class WaitingOnInvitation extends BaseServlet {
 			return;
 		} else {
 			Log.d("waiter", "save_path=" + save_path);
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(save_path);
+				fis = new FileInputStream(save_path);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int length=0;
@@ -53,6 +54,10 @@ public class WaitingOnInvitation extends BaseServlet {
 			} catch (IOException e) {
 				Log.e("waiter", "IOException,e=" + e);
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					fis.close();
+				}
 			}
 			writer.print(mo);
 			writer.flush();

@@ -76,7 +76,7 @@ public class SdcardTest extends Phone {
 	public void compressZipsAFolder() throws Exception {
 		File zip = new File(sdcard, "zipped.zip");
 		assertTrue(SdcardZipUtil.compress(sharedFolder("zipped"), zip.getPath()));
-		assertEquals(List.of("/", "a.txt", "sub/", "sub/b.txt"), entries(Files.readAllBytes(zip.toPath())));
+		assertEquals(List.of("a.txt", "sub/", "sub/b.txt"), entries(Files.readAllBytes(zip.toPath())));
 		assertFalse(SdcardZipUtil.compress(sharedFolder("zipped"), sdcard + "/no/such/folder.zip"));
 	}
 }

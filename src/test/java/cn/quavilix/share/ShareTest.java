@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,11 +19,15 @@ public class ShareTest extends Phone {
 	@Test
 	public void downloadsAFileOrTheFolderZipped() throws Exception {
 		File folder = sharedFolder("shared");
+		Files.writeString(new File(sdcard, "shared.zip").toPath(), "the user's own");
 		assertEquals("aaa", get("/share/DownloadSharedFile?fileuri=" + folder + "/a.txt"));
 		Answer zip = send("/share/DownloadSharedFile?fileuri=" + folder, null, null, null);
 		assertEquals("attachment;filename=\"shared.zip\"", zip.disposition);
-		assertEquals(List.of("/", "a.txt", "sub/", "sub/b.txt"), entries(zip.body));
+		assertEquals(List.of("a.txt", "sub/", "sub/b.txt"), entries(zip.body));
+		assertEquals("the user's own", Files.readString(new File(sdcard, "shared.zip").toPath()));
 		assertEquals("-1", get("/share/DownloadSharedFile?fileuri=" + sdcard + "/missing"));
+		Files.writeString(new File(app.getFilesDir(), "private.txt").toPath(), "private");
+		assertEquals("-1", get("/share/DownloadSharedFile?fileuri=" + app.getFilesDir() + "/private.txt"));
 	}
 
 	@Test
@@ -36,5 +41,9 @@ public class ShareTest extends Phone {
 		assertEquals("look at this", shared.get(0).getStringExtra("fileinfo"));
 		assertEquals("Ann", shared.get(0).getStringExtra("spiritname"));
 		assertTrue(shared.get(0).getStringExtra("who").matches("127\\.0\\.0\\.1|0:0:0:0:0:0:0:1"));
+
+		String longText = "中".repeat(10000);
+		assertEquals("1", send(url, null, "text/plain", longText.getBytes(UTF_8)).text());
+		assertEquals(longText, broadcasts("cn.quavilix.messenger.ACTION_SHARE").get(1).getStringExtra("fileinfo"));
 	}
 }

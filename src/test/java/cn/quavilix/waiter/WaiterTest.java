@@ -185,10 +185,14 @@ public class WaiterTest extends Phone {
 	@Test
 	public void downloadsAFileOrTheFolderZipped() throws Exception {
 		File folder = sharedFolder("sent");
+		Files.writeString(new File(sdcard, "sent.zip").toPath(), "the user's own");
 		assertEquals("bbb", get("/waiter/DownloadSharedFile?fileurl=" + folder + "/sub/b.txt"));
 		Answer zip = send("/waiter/DownloadSharedFile?fileurl=" + folder, null, null, null);
 		assertEquals("attachment;filename=\"sent.zip\"", zip.disposition);
-		assertEquals(List.of("/", "a.txt", "sub/", "sub/b.txt"), entries(zip.body));
+		assertEquals(List.of("a.txt", "sub/", "sub/b.txt"), entries(zip.body));
+		assertEquals("the user's own", Files.readString(new File(sdcard, "sent.zip").toPath()));
 		assertEquals("-1", get("/waiter/DownloadSharedFile?fileurl=" + sdcard + "/missing"));
+		Files.writeString(new File(app.getFilesDir(), "private.txt").toPath(), "private");
+		assertEquals("-1", get("/waiter/DownloadSharedFile?fileurl=" + app.getFilesDir() + "/private.txt"));
 	}
 }
