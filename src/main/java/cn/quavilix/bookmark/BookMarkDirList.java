@@ -33,7 +33,7 @@ public class BookMarkDirList extends BaseServlet {
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		resp.setCharacterEncoding("utf-8");   
-    	resp.setContentType("applicatioin/json;charset=utf-8");
+    	resp.setContentType("application/json;charset=utf-8");
     	resp.setStatus(HttpServletResponse.SC_OK);
     	PrintWriter writer = resp.getWriter();
 		int bkmkNum = 0 ;
@@ -46,6 +46,7 @@ public class BookMarkDirList extends BaseServlet {
             if (pi.packageName.equalsIgnoreCase("com.android.browser")) {
                 Cursor bkmkCursor = Browser.getAllBookmarks(resolver);
                 bkmkNum = bkmkCursor.getCount();
+                bkmkCursor.close();
 				installedBrowers.add(new NetWorker("com.android.browser", "默认浏览器", bkmkNum));
             }
         }

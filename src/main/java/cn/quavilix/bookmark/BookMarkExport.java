@@ -30,11 +30,11 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class BookMarkExport extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	private String targetFile = null;
 	
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		String targetFile = null;
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/OCTET-STREAM;charset=utf-8");
+		resp.setContentType("application/OCTET-STREAM;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 
 		List<String> bookmarkStringList = new ArrayList<String>();
@@ -56,7 +56,7 @@ public class BookMarkExport extends BaseServlet {
 
 		if (bookmarkCursor == null) {
 			Log.e("ex", "bookmarkCursor==null");
-			resp.setContentType("applicatioin/json;charset=utf-8");
+			resp.setContentType("application/json;charset=utf-8");
 			PrintWriter writer = resp.getWriter();
 			writer.print("-1");
 			writer.flush();
@@ -105,6 +105,11 @@ public class BookMarkExport extends BaseServlet {
 			}
 		} else {
 			Log.e("ex", "--------mTargetDirectory is error");
+			resp.setContentType("application/json;charset=utf-8");
+			PrintWriter writer = resp.getWriter();
+			writer.print("-1");
+			writer.flush();
+			return;
 		}
 		
 		FileOutputStream fos = new FileOutputStream(targetFile, false);
@@ -114,6 +119,7 @@ public class BookMarkExport extends BaseServlet {
 			fos.write(bm.getBytes());
 			fos.flush();
 		}
+		fos.close();
 		
 		try {
 			File downloadFile = new File(targetFile);
@@ -123,14 +129,18 @@ public class BookMarkExport extends BaseServlet {
 			InputStream in = new FileInputStream(downloadFile);
 			byte[] bufer = new byte[1024];
 			int read;
-			while ((read = in.read(bufer)) != -1) {
-				out.write(bufer, 0, read);
-				out.flush();
+			try {
+				while ((read = in.read(bufer)) != -1) {
+					out.write(bufer, 0, read);
+					out.flush();
+				}
+			} finally {
+				in.close();
 			}
 			out.close();
 		} catch (IOException e) {
 			Log.e("ex", "e=" + e + "in " + "bookmarks");
-			resp.setContentType("applicatioin/json;charset=utf-8");
+			resp.setContentType("application/json;charset=utf-8");
 			PrintWriter writer = resp.getWriter();
 			writer.print("-1");
 			writer.flush();

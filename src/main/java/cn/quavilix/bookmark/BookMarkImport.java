@@ -53,10 +53,11 @@ public class BookMarkImport extends BaseServlet {
 
 		Log.d("bookmarks", "step-1-ok,filePathName=" + filePathName);
 
+		BufferedReader inputReader = null;
 		try {
 			Uri uri = Uri.parse("file://" + filePathName);
 			InputStream input = resolver.openInputStream(uri);
-			BufferedReader inputReader = new BufferedReader(new InputStreamReader(input, "utf-8"));
+			inputReader = new BufferedReader(new InputStreamReader(input, "utf-8"));
 
 			String inputLine;
 			int nLine = 0;
@@ -79,6 +80,10 @@ public class BookMarkImport extends BaseServlet {
 			Log.e("bookmarks", "step-2,e=" + e2);
 			writer.print("-1");
 			return;
+		} finally {
+			if (inputReader != null) {
+				inputReader.close();
+			}
 		}
 
 		Log.d("bookmarks", "step-2-ok , pls check bookmarks  on PHONE ");

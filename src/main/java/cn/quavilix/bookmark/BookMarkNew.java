@@ -21,7 +21,7 @@ public class BookMarkNew extends BaseServlet {
 
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter writer = resp.getWriter();
 
@@ -40,7 +40,7 @@ public class BookMarkNew extends BaseServlet {
 		ContentValues values = new ContentValues();
 		values.put(Browser.BookmarkColumns.TITLE, title);
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
-			url = "http://" + url + "/";
+			url = "http://" + url + (url.matches("[^/?#]*") ? "/" : "");
 		}
 		values.put(Browser.BookmarkColumns.URL, url);
 		// New rows start with 3 visits and DATE 0, which the list servlet shows as "-".
@@ -62,6 +62,7 @@ public class BookMarkNew extends BaseServlet {
 
 		} catch (Exception ex) {
 			Log.e("bookmarks", this + "Bookmarks.add()" + ex);
+			writer.print("-1");
 		}
 
 		return;

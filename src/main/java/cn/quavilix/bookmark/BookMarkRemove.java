@@ -18,7 +18,7 @@ public class BookMarkRemove extends BaseServlet {
 
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter writer = resp.getWriter();
 

@@ -20,7 +20,7 @@ public class CallEnd extends BaseServlet {
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pwriter = resp.getWriter();
 

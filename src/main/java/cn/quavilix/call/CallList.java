@@ -11,6 +11,7 @@ import cn.quavilix.call.json.ItemRecord;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class CallList extends BaseServlet {
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		resp.setCharacterEncoding("utf-8");
-		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setContentType("application/json;charset=utf-8");
 		resp.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter pwriter = resp.getWriter();
 		String listType = req.getParameter("listtype");
@@ -91,7 +92,7 @@ public class CallList extends BaseServlet {
 				// new 标记
 				record.iName = callCursor.getString(8);
 				// 图标地址
-				record.icon = TextUtils.isEmpty(name) ? "/icons/ic_df_ct.png" : "/contacts/fetchicon?contact_number=" + record.phase;
+				record.icon = TextUtils.isEmpty(name) ? "/icons/ic_df_ct.png" : "/contacts/fetchicon?contact_number=" + URLEncoder.encode(record.phase, "utf-8");
 
 				list.add(record);
 			}

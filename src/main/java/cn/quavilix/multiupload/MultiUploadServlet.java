@@ -96,8 +96,8 @@ public class MultiUploadServlet extends BaseServlet{
 
 				if(TextUtils.isEmpty(value)){
 					value = storageRoot;
-				}else if(value.startsWith("/sdcard/")&&(storageRoot != "/sdcard")){
-					value = storageRoot+value.replace("/sdcard", "");
+				}else if(value.startsWith("/sdcard/")&&(!storageRoot.equals("/sdcard"))){
+					value = storageRoot+value.substring("/sdcard".length());
 				}
 				
 				if("TO_SAVE_DIR".equals(name)){
@@ -107,7 +107,7 @@ public class MultiUploadServlet extends BaseServlet{
 						break;
 					}
 					if(!mybStrPathTofile.exists()){
-						mybStrPathTofile.mkdir();
+						mybStrPathTofile.mkdirs();
 					}
 					saveDirStr = value;
 					break;
@@ -145,8 +145,10 @@ public class MultiUploadServlet extends BaseServlet{
 			}
 		} catch (FileUploadException e) {
 			Log.e(logTag,"FileUploadException,e="+e);
+			httpResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e) {
 			Log.e(logTag,"Exception,e="+e);
+			httpResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			Log.d(logTag,"upload finally ");		
 		}

@@ -2,6 +2,7 @@ package cn.quavilix.bookmark;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -105,6 +106,9 @@ public class BookmarkTest extends Phone {
 		String[] lines = export.text().split("\n");
 		assertEquals(2, lines.length);
 		assertTrue(lines[1].matches("0,a,http://a\\.example/,2,2023-11-1\\d \\d\\d:\\d\\d:20"));
+		for (File open : new File("/proc/self/fd").listFiles()) {
+			assertFalse(open.getCanonicalPath().endsWith(name));
+		}
 	}
 
 	@Test

@@ -68,6 +68,8 @@ public class NetWorker {
 		} catch (IOException e) {
 			Log.e("NetWorker","conn.IOException="+e);
 			return result;
+		} finally {
+			conn.disconnect();
 		}
 		result = sb.toString();
 		return result;
