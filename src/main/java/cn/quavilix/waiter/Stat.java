@@ -91,12 +91,12 @@ public class Stat extends BaseServlet {
 		device.model = android.os.Build.MODEL;
 		device.version = "1";
 		device.pageSize = "100";
-		device.androidVersion = Build.VERSION.SDK_INT == 8  ? "Android2.2" :
-				   Build.VERSION.SDK_INT == 10 ? "Android2.3" : 
-					   Build.VERSION.SDK_INT == 12 ? "Android3.1" :
-						 Build.VERSION.SDK_INT == 11 ? "Android3.0" : 
-						   Build.VERSION.SDK_INT == 13 ? "Android3.2" : 
-						     Build.VERSION.SDK_INT == 14 ? "Android4.0" : "Android";
+		device.androidVersion = Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO  ? "Android2.2" :
+				   Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 ? "Android2.3" : 
+					   Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 ? "Android3.1" :
+						 Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB ? "Android3.0" : 
+						   Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 ? "Android3.2" : 
+						     Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "Android4.0" : "Android";
 		device.iconName = android.os.Build.MANUFACTURER+"_"+android.os.Build.MODEL+".png";
 		device.forum = "示例论坛"+'@'+"http://bbs.forum.example"+'@'+"http://www.forum.example/ad/forum_icon.png";
 
@@ -123,7 +123,7 @@ public class Stat extends BaseServlet {
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
 		try {
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Method method = display.getClass().getMethod("getRealMetrics", DisplayMetrics.class);
 				method.invoke(display, dm);
 			} else {
