@@ -29,7 +29,7 @@ public class TempUploadFileRemoveServlet extends BaseServlet {
 		File fe = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath());
 		try{
-			File[] fs = fe.listFiles(new UploadTempFileFilter(this));
+			File[] fs = fe.listFiles(new UploadTempFileFilter());
 			for (int j = 0; j < fs.length; j++) {
 				FileUtils.forceDelete(fs[j]);
 			}

@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.FileFilter;
 
 final class UploadTempFileFilter implements FileFilter {
-	UploadTempFileFilter(TempUploadFileRemoveServlet servlet) {}
-
 	public final boolean accept(File file) {
 		String name = file.getName().toLowerCase();
 		boolean result = false;

@@ -14,7 +14,7 @@ import cn.quavilix.bookmark.model.NetWorker;
 public final class ClientIPNotifier extends Thread {
 	private final String clientIP;
 
-	public ClientIPNotifier(WaitingClientIPOnAP servlet, String clientIP) {
+	public ClientIPNotifier(String clientIP) {
 		this.clientIP = clientIP;
 	}
 

@@ -32,9 +32,6 @@ public final class DeviceInfo implements JSONAware {
 	public String mobileInfo = "";
 	public String channel = "";
 
-	public DeviceInfo(Stat stat) {
-	}
-
 	@Override
 	public final String toJSONString() {
 		StringBuffer objecta = new StringBuffer("{");

@@ -45,7 +45,7 @@ public class Stat extends BaseServlet {
 
 		PrintWriter writer = resp.getWriter();
 		
-		DeviceInfo device = new DeviceInfo(this);
+		DeviceInfo device = new DeviceInfo();
 		device.name = getSpiritName();
 		device.resolution = getResolution();
 

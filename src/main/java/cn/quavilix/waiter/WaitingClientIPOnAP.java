@@ -79,7 +79,7 @@ public class WaitingClientIPOnAP extends BaseServlet {
 			String item = (String) iterator.next();
 			Log.d("waiter", "i=" + i++ + ",ip=" + item);
 			try {
-				new ClientIPNotifier(this, item).start();
+				new ClientIPNotifier(item).start();
 			} catch (RuntimeException e) {
 				Log.e("waiter", "OneClient Thread Exception ,e=" + e);
 			}
