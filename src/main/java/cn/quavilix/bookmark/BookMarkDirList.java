@@ -59,7 +59,7 @@ public class BookMarkDirList extends BaseServlet {
 			lg.id = "" + i++;
 			lg.title = w.value;
 			lg.count = String.valueOf(w.count);
-			lg.pageNum = w.key;
+			lg.packageName = w.key;
 			// Query string for the list servlet, where listtype and value both carry the package
 			// name, e.g. "listtype=com.android.browser&value=com.android.browser".
 			lg.url = "listtype=" + w.key + "&value=" + w.key;

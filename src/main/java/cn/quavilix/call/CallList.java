@@ -77,7 +77,7 @@ public class CallList extends BaseServlet {
 				// _id
 				record.itemId = callCursor.getString(0);
 				// 号码
-				record.phase = callCursor.getString(1);
+				record.number = callCursor.getString(1);
 				// 通讯类型
 				record.type = describeCallState(callCursor.getInt(callCursor.getColumnIndex(CallLog.Calls.TYPE)));
 
@@ -90,9 +90,9 @@ public class CallList extends BaseServlet {
 				String name = callCursor.getString(7);
 				record.name = TextUtils.isEmpty(name) ? "\u964c\u751f\u4eba" : name;
 				// new 标记
-				record.iName = callCursor.getString(8);
+				record.isNew = callCursor.getString(8);
 				// 图标地址
-				record.icon = TextUtils.isEmpty(name) ? "/icons/ic_df_ct.png" : "/contacts/fetchicon?contact_number=" + URLEncoder.encode(record.phase, "utf-8");
+				record.icon = TextUtils.isEmpty(name) ? "/icons/ic_df_ct.png" : "/contacts/fetchicon?contact_number=" + URLEncoder.encode(record.number, "utf-8");
 
 				list.add(record);
 			}

@@ -101,13 +101,13 @@ public class MultiUploadServlet extends BaseServlet{
 				}
 				
 				if("TO_SAVE_DIR".equals(name)){
-					File mybStrPathTofile = new File(value);
-					if (!isWithin(new File(storageRoot), mybStrPathTofile)) {
+					File formSaveDir = new File(value);
+					if (!isWithin(new File(storageRoot), formSaveDir)) {
 						Log.d(logTag,"save dir outside storage root, ignored: "+value);
 						break;
 					}
-					if(!mybStrPathTofile.exists()){
-						mybStrPathTofile.mkdirs();
+					if(!formSaveDir.exists()){
+						formSaveDir.mkdirs();
 					}
 					saveDirStr = value;
 					break;

@@ -52,10 +52,10 @@ public class DesktopPush extends BaseServlet {
 
 		if ("-1".equalsIgnoreCase(jsondatafromweb)) {
 			Log.e("waiter", "NetWorker ex,,pls try localjsondataon_memory ");
-			String localfilenameTST = DouMiaoUtil.__JETTY_DIR_STRING
+			String localFileName = DouMiaoUtil.__JETTY_DIR_STRING
 					+ "/webapps/root/waiter/desktop_push.txt";
 			try {
-				java.io.File file=new java.io.File(localfilenameTST);
+				java.io.File file=new java.io.File(localFileName);
 				String localjsondata=null;
 				localjsondata=FileUtils.readFileToString(file);
 				Log.d("waiter", "localjsondata=" + localjsondata);

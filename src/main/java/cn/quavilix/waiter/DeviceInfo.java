@@ -34,32 +34,32 @@ public final class DeviceInfo implements JSONAware {
 
 	@Override
 	public final String toJSONString() {
-		StringBuffer objecta = new StringBuffer("{");
-		objecta.append("\"name\":\"" + JSONObject.escape(name) + "\",");
-		objecta.append("\"resolution\":\"" + JSONObject.escape(resolution) + "\",");
-		objecta.append("\"contactCount\":\"" + contactCount + "\",");
-		objecta.append("\"smsCount\":\"" + smsCount + "\",");
-		objecta.append("\"callLogCount\":\"" + callLogCount + "\",");
-		objecta.append("\"programCount\":\"" + programCount + "\",");
-		objecta.append("\"ebookCount\":\"" + ebookCount + "\",");
-		objecta.append("\"installedAppCount\":\"" + installedAppCount + "\",");
-		objecta.append("\"imageCount\":\"" + imageCount + "\",");
-		objecta.append("\"audioCount\":\"" + audioCount + "\",");
-		objecta.append("\"videoCount\":\"" + videoCount + "\",");
-		objecta.append("\"externalStorage\":\"" + JSONObject.escape(externalStorage) + "\",");
-		objecta.append("\"internalStorage\":\"" + JSONObject.escape(internalStorage) + "\",");
-		objecta.append("\"apkVersion\":\"" + JSONObject.escape(apkVersion) + "\",");
-		objecta.append("\"model\":\"" + JSONObject.escape(model) + "\",");
-		objecta.append("\"version\":\"" + JSONObject.escape(version) + "\",");
-		objecta.append("\"pageSize\":\"" + JSONObject.escape(pageSize) + "\",");
-		objecta.append("\"androidVersion\":\"" + JSONObject.escape(androidVersion) + "\",");
-		objecta.append("\"iconName\":\"" + JSONObject.escape(iconName) + "\",");
-		objecta.append("\"forum\":\"" + JSONObject.escape(forum) + "\",");
-		objecta.append("\"recommandWindow\":\"" + JSONObject.escape(recommandWindow) + "\",");
-		objecta.append("\"mobileInfo\":\"" + JSONObject.escape(mobileInfo) + "\",");
-		objecta.append("\"channel\":\"" + JSONObject.escape(channel) + "\"");
-		objecta.append("}");
-		return objecta.toString();
+		StringBuffer sb = new StringBuffer("{");
+		sb.append("\"name\":\"" + JSONObject.escape(name) + "\",");
+		sb.append("\"resolution\":\"" + JSONObject.escape(resolution) + "\",");
+		sb.append("\"contactCount\":\"" + contactCount + "\",");
+		sb.append("\"smsCount\":\"" + smsCount + "\",");
+		sb.append("\"callLogCount\":\"" + callLogCount + "\",");
+		sb.append("\"programCount\":\"" + programCount + "\",");
+		sb.append("\"ebookCount\":\"" + ebookCount + "\",");
+		sb.append("\"installedAppCount\":\"" + installedAppCount + "\",");
+		sb.append("\"imageCount\":\"" + imageCount + "\",");
+		sb.append("\"audioCount\":\"" + audioCount + "\",");
+		sb.append("\"videoCount\":\"" + videoCount + "\",");
+		sb.append("\"externalStorage\":\"" + JSONObject.escape(externalStorage) + "\",");
+		sb.append("\"internalStorage\":\"" + JSONObject.escape(internalStorage) + "\",");
+		sb.append("\"apkVersion\":\"" + JSONObject.escape(apkVersion) + "\",");
+		sb.append("\"model\":\"" + JSONObject.escape(model) + "\",");
+		sb.append("\"version\":\"" + JSONObject.escape(version) + "\",");
+		sb.append("\"pageSize\":\"" + JSONObject.escape(pageSize) + "\",");
+		sb.append("\"androidVersion\":\"" + JSONObject.escape(androidVersion) + "\",");
+		sb.append("\"iconName\":\"" + JSONObject.escape(iconName) + "\",");
+		sb.append("\"forum\":\"" + JSONObject.escape(forum) + "\",");
+		sb.append("\"recommandWindow\":\"" + JSONObject.escape(recommandWindow) + "\",");
+		sb.append("\"mobileInfo\":\"" + JSONObject.escape(mobileInfo) + "\",");
+		sb.append("\"channel\":\"" + JSONObject.escape(channel) + "\"");
+		sb.append("}");
+		return sb.toString();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public final class BookmarkEntry implements JSONAware {
 	/**地址*/
 	public String url = "-1";
 	
-	public String pageNum="";
+	public String packageName="";
 	/**
 	 * 将这个书签变成一个JSON格式的串
 	 */
@@ -38,7 +38,7 @@ public final class BookmarkEntry implements JSONAware {
 		sb.append(",");
 		sb.append("" + "\"pN\"" + "");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(pageNum) + "\"" + "");
+		sb.append("" + "\"" + JSONObject.escape(packageName) + "\"" + "");
 		sb.append(",");
 		sb.append("" + "\"url\"" + "");
 		sb.append(":");

@@ -11,57 +11,57 @@ public final class ItemRecord implements JSONAware
 {
 	
 	/**
-	 * Unset fields keep their defaults: "-1" here, "" for name, iName and icon. The output
+	 * Unset fields keep their defaults: "-1" here, "" for name, isNew and icon. The output
 	 * therefore always has all eight keys.
 	 */
 	public String itemId = "-1";
-	public String phase = "-1";
+	public String number = "-1";
 	public String dateTime = "-1";
 	public String duration = "-1";
 	public String type = "-1";
 	public String name = "";
-	public String iName = "";
+	public String isNew = "";
 	public String icon = "";
 
 	@Override
 	public final String toJSONString()
 	{
-		 StringBuffer objecta = new StringBuffer("");
-		 objecta.append("{");	
-			objecta.append("\"id\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.itemId)+"\"");
-			objecta.append(",");
-			objecta.append("\"ph\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.phase)+"\"");
-			objecta.append(",");
-			objecta.append("\"dT\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.dateTime)+"\"");
-			objecta.append(",");
-			objecta.append("\"dur\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.duration)+"\"");
-			objecta.append(",");
-			objecta.append("\"tp\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.type)+"\"");
-			objecta.append(",");
-			objecta.append("\"ic\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.icon)+"\"");
-			objecta.append(",");
-			objecta.append("\"nm\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.name)+"\"");
-			objecta.append(",");
-			objecta.append("\"iN\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.iName)+"\"");
-			objecta.append("");
-		objecta.append("}");
-		return objecta.toString().trim();
+		 StringBuffer sb = new StringBuffer("");
+		 sb.append("{");	
+			sb.append("\"id\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.itemId)+"\"");
+			sb.append(",");
+			sb.append("\"ph\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.number)+"\"");
+			sb.append(",");
+			sb.append("\"dT\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.dateTime)+"\"");
+			sb.append(",");
+			sb.append("\"dur\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.duration)+"\"");
+			sb.append(",");
+			sb.append("\"tp\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.type)+"\"");
+			sb.append(",");
+			sb.append("\"ic\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.icon)+"\"");
+			sb.append(",");
+			sb.append("\"nm\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.name)+"\"");
+			sb.append(",");
+			sb.append("\"iN\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.isNew)+"\"");
+			sb.append("");
+		sb.append("}");
+		return sb.toString().trim();
 	}
 	@Override
 	public final String toString()

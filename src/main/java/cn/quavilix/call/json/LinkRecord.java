@@ -17,26 +17,26 @@ public final class LinkRecord implements JSONAware
 	@Override
 	public final String toJSONString()
 	{
-		 StringBuffer objecta = new StringBuffer("");
-		 objecta.append("{");	
-			objecta.append("\"id\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.itemId)+"\"");
-			objecta.append(",");
-			objecta.append("\"tt\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.linkTitle)+"\"");
-			objecta.append(",");
-			objecta.append("\"num\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.linkCount)+"\"");
-			objecta.append(",");
-			objecta.append("\"url\"");
-			objecta.append(":");
-			objecta.append("\""+JSONObject.escape(this.linkUrl)+"\"");
-			objecta.append("");
-		objecta.append("}");
-		return objecta.toString().trim();
+		 StringBuffer sb = new StringBuffer("");
+		 sb.append("{");	
+			sb.append("\"id\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.itemId)+"\"");
+			sb.append(",");
+			sb.append("\"tt\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.linkTitle)+"\"");
+			sb.append(",");
+			sb.append("\"num\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.linkCount)+"\"");
+			sb.append(",");
+			sb.append("\"url\"");
+			sb.append(":");
+			sb.append("\""+JSONObject.escape(this.linkUrl)+"\"");
+			sb.append("");
+		sb.append("}");
+		return sb.toString().trim();
 	}
 	@Override
 	public final String toString()

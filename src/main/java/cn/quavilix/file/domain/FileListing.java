@@ -16,14 +16,14 @@ public final class FileListing implements JSONAware {
 	public List files = new ArrayList();
 	
 	public final String toJSONString() {
-		StringBuffer objecta = new StringBuffer("");
-		objecta.append("{");
-		objecta.append("\"" + key + "\"");
-		objecta.append(":");
-		objecta.append(JSONValue.toJSONString(this.files));
-		objecta.append("");
-		objecta.append("}");
-		return objecta.toString().trim();
+		StringBuffer sb = new StringBuffer("");
+		sb.append("{");
+		sb.append("\"" + key + "\"");
+		sb.append(":");
+		sb.append(JSONValue.toJSONString(this.files));
+		sb.append("");
+		sb.append("}");
+		return sb.toString().trim();
 	}
 
 	public final String toString() {
