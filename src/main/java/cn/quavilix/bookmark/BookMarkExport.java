@@ -92,12 +92,11 @@ public class BookMarkExport extends BaseServlet {
 
 		File mDirectory = new File(bookmarkDir);
 		if ((mDirectory.exists() && mDirectory.isDirectory() && mDirectory.canRead()) || mDirectory.mkdirs()) {
-			String baseDirectory = bookmarkDir;
 			// Names have minute precision, e.g. BookMark-yyyy-MM-dd-HH-mm.txt. Since the stream
 			// opens with append false, two exports in the same minute share and overwrite one
 			// file.
 			String suffix = new SimpleDateFormat("-yyyy-MM-dd-HH-mm").format(new Date(System.currentTimeMillis()));
-			targetFile = baseDirectory + "/" + "BookMark" + suffix + ".txt";
+			targetFile = bookmarkDir + "/" + "BookMark" + suffix + ".txt";
 
 			if (TextUtils.isEmpty(targetFile)) {
 				targetFile = null;

@@ -46,10 +46,10 @@ public class BookMarkImport extends BaseServlet {
 		Log.d("bookmarks", "--------MessageImport-------- ");
 
 		// The upload is saved into bookmarkDir, and only the first returned file name is read.
-		List fileNames = PcFile2Phone.upload(bookmarkDir, req, true);
+		List<String> fileNames = PcFile2Phone.upload(bookmarkDir, req, true);
 
 
-		final String filePathName = (String) fileNames.get(0);
+		final String filePathName = fileNames.get(0);
 
 		Log.d("bookmarks", "step-1-ok,filePathName=" + filePathName);
 

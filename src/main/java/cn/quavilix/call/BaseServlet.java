@@ -2,7 +2,6 @@ package cn.quavilix.call;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.os.Environment;
 import android.provider.CallLog;
 import android.text.TextUtils;
 
@@ -23,11 +22,6 @@ public class BaseServlet extends HttpServlet {
 	public static ContentResolver contentResolver = null;
 	/**时间的格式*/
 	public static String dateFormat = "yyyy-MM-dd kk:mm:ss";
-
-	static {
-		// 数据所放的文件夹
-		String localFileStoreDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/quavilix/call";
-	}
 
 	@Override
 	public void init(ServletConfig cfg) throws ServletException {

@@ -34,8 +34,8 @@ public class CallDialer extends BaseServlet {
 			pwriter.print("-1");
 		} else {
 			try {
-				Uri uri = Uri.parse("tel:" + dialnumber + "");
-				Intent intent = new Intent("android.intent.action.CALL", uri);
+				Uri uri = Uri.parse("tel:" + dialnumber);
+				Intent intent = new Intent(Intent.ACTION_CALL, uri);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 				pwriter.print("1");

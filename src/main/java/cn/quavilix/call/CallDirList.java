@@ -35,10 +35,8 @@ public class CallDirList extends BaseServlet {
 		PrintWriter pwriter = resp.getWriter();
 
 		Log.d("call", "-------CallDirList----------");
-		req.getParameter("rf");
 		List<LinkRecord> list = new ArrayList<LinkRecord>();
-		LinkRecord record = null;
-		record = new LinkRecord();
+		LinkRecord record = new LinkRecord();
 		record.itemId = "" + 0;
 		record.linkTitle = "\u901a\u8bdd\u8bb0\u5f55";
 		record.linkCount = "";
@@ -91,7 +89,6 @@ public class CallDirList extends BaseServlet {
 
 	private static String countCalls(String param) {
 		int count = -1;
-		String allcall = "";
 		String where = null;
 		if ("NOT_ACCEPT".equalsIgnoreCase(param)) {
 			where = "type =  " + CallLog.Calls.MISSED_TYPE;
@@ -106,6 +103,6 @@ public class CallDirList extends BaseServlet {
 			count = cur.getCount();
 			cur.close();
 		}
-		return allcall + count;
+		return "" + count;
 	}
 }

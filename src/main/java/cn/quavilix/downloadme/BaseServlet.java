@@ -15,9 +15,6 @@ public class BaseServlet extends HttpServlet {
 
 		super.init(config);
 
-		config.getServletContext().getAttribute(
-				"org.mortbay.ijetty.contentResolver");
-
 		// Takes the Android Context that the hosting server stores as a servlet context attribute.
 		// If it is absent, the next line throws NullPointerException and init fails.
 		context = (Context) config.getServletContext().getAttribute(

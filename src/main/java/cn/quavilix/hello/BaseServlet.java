@@ -16,7 +16,6 @@ public class BaseServlet extends HttpServlet{
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		config.getServletContext().getAttribute("org.mortbay.ijetty.contentResolver");
 		context = (Context) config.getServletContext().getAttribute("org.mortbay.ijetty.context");
 		context.getApplicationInfo();
 		Log.d(logTag,"BaseServlet.androidContext="+context);

@@ -25,7 +25,6 @@ public class MultiUploadServlet extends BaseServlet{
 	private static final long serialVersionUID = 1L;
 	private static String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void doPost(HttpServletRequest httpRequest, HttpServletResponse httpResponse) {
 		
@@ -73,13 +72,12 @@ public class MultiUploadServlet extends BaseServlet{
 		upload.setSizeMax(Integer.MIN_VALUE);
 		upload.setHeaderEncoding("utf-8");
 		
-		@SuppressWarnings("rawtypes")
-		List items;
+		List<FileItem> items;
 		try {
 			items = upload.parseRequest(httpRequest);
-			Iterator iterator = items.iterator();
+			Iterator<FileItem> iterator = items.iterator();
 			while (iterator.hasNext()) {
-				FileItem item = (FileItem) iterator.next();
+				FileItem item = iterator.next();
 				
 				if (!item.isFormField()) {
 					continue;
@@ -115,8 +113,8 @@ public class MultiUploadServlet extends BaseServlet{
 				
 			}
 
-			for(Iterator it = items.iterator();it.hasNext();){
-				FileItem item = (FileItem) it.next();
+			for(Iterator<FileItem> it = items.iterator();it.hasNext();){
+				FileItem item = it.next();
 				if(!item.isFormField()){
 					String name = item.getName();
 					if(TextUtils.isEmpty(name)){

@@ -38,9 +38,8 @@ public class DesktopPush extends BaseServlet {
 		
 		if (serverUrl.contains("127.0.0.1")) {
 			Log.d("waiter", "from pc -- 127.0.0.1 ");
-			String jsonlocaldata = null;
 			java.io.File file=new java.io.File(jsonLocalFileName);
-			jsonlocaldata=FileUtils.readFileToString(file);
+			String jsonlocaldata=FileUtils.readFileToString(file);
 			Log.d("waiter", "jsonlocaldata=" + jsonlocaldata);
 			pw.print(jsonlocaldata);
 			pw.flush();
@@ -56,8 +55,7 @@ public class DesktopPush extends BaseServlet {
 					+ "/webapps/root/waiter/desktop_push.txt";
 			try {
 				java.io.File file=new java.io.File(localFileName);
-				String localjsondata=null;
-				localjsondata=FileUtils.readFileToString(file);
+				String localjsondata=FileUtils.readFileToString(file);
 				Log.d("waiter", "localjsondata=" + localjsondata);
 				pw.print(localjsondata);
 				pw.flush();

@@ -60,7 +60,6 @@ public class Stat extends BaseServlet {
 		device.videoCount = getVideoCount();
 
 		String sdCard = "", sdAbleUse = "";
-		String externalAbleSize = "";
 		String external = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(external)) {// It has sd card
 			File esd = Environment.getExternalStorageDirectory();
@@ -71,10 +70,8 @@ public class Stat extends BaseServlet {
 			sdCard = "" + availableBlocks * blockSize / 1024 / 1024;
 			sdAbleUse = "" + blockCount * blockSize / 1024 / 1024;
 		}
-		externalAbleSize = sdCard + ',' + sdAbleUse;
-		device.externalStorage = externalAbleSize;
+		device.externalStorage = sdCard + ',' + sdAbleUse;
 
-		String internalAbleSize;
 		String phoneAbleUse = "", phoneCard = "";
 		File rsd = Environment.getDataDirectory();
 		StatFs statFs = new StatFs(rsd.getPath());
@@ -83,8 +80,7 @@ public class Stat extends BaseServlet {
 		long availableBlocks = statFs.getAvailableBlocks();
 		phoneAbleUse = "" + availableBlocks * blockSize / 1024 / 1024;
 		phoneCard = "" + blockCount * blockSize / 1024 / 1024;
-		internalAbleSize = phoneAbleUse + ',' + phoneCard;
-		device.internalStorage = internalAbleSize;
+		device.internalStorage = phoneAbleUse + ',' + phoneCard;
 		
 		device.apkVersion = getApkVersion();
 
@@ -204,9 +200,7 @@ public class Stat extends BaseServlet {
 			PackageManager pm = context.getPackageManager();
 			List<PackageInfo> packs = pm.getInstalledPackages(0);
 			for (PackageInfo pi : packs) {
-				boolean isSystemApps = false;
-				isSystemApps = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0 ? true
-						: false;
+				boolean isSystemApps = (pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
 				if (!isSystemApps) {
 					count++;
 				}

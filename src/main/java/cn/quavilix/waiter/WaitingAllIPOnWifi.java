@@ -20,8 +20,7 @@ public class WaitingAllIPOnWifi extends BaseServlet {
 		PrintWriter writer = resp.getWriter();
 
 		Log.d("waiter", "-----------WaitingAllIPOnWifi------------------");
-		String all_IP_On_AP_Group="";
-		all_IP_On_AP_Group = req.getParameter("allclientIP");
+		String all_IP_On_AP_Group = req.getParameter("allclientIP");
 		Log.d("waiter", "I am one client ,i am WaitingAllIPOnWifi , all_IP_On_AP_Group="+all_IP_On_AP_Group);
 		if("NULL".equalsIgnoreCase(all_IP_On_AP_Group)){
 			all_IP_On_AP_Group = "";

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletResponse;
 @SuppressWarnings("serial")
 public class WaitingClientIPOnAP extends BaseServlet {
 
-	private static Set clientIps = new CopyOnWriteArraySet();
+	private static Set<String> clientIps = new CopyOnWriteArraySet<String>();
 	public static String clientIPList = "";
 
 	@Override
@@ -54,10 +54,9 @@ public class WaitingClientIPOnAP extends BaseServlet {
 		}
 		String localIp = getLocalIp();
 		StringBuffer sbIP = new StringBuffer(localIp);
-		Iterator it = clientIps.iterator();
+		Iterator<String> it = clientIps.iterator();
 		while (it.hasNext()) {
-			Object object = it.next();
-			String item = (String) object;
+			String item = it.next();
 			sbIP.append("," + item);
 		}
 		clientIPList =sbIP.toString();
@@ -74,9 +73,9 @@ public class WaitingClientIPOnAP extends BaseServlet {
 		// 通知所有客户端，AP就位
 		Log.d("waiter", "OneClient is ready ...");
 		int i = 0;
-		Iterator iterator = clientIps.iterator();
+		Iterator<String> iterator = clientIps.iterator();
 		while (iterator.hasNext()) {
-			String item = (String) iterator.next();
+			String item = iterator.next();
 			Log.d("waiter", "i=" + i++ + ",ip=" + item);
 			try {
 				new ClientIPNotifier(item).start();

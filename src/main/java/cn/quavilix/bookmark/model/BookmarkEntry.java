@@ -22,29 +22,27 @@ public final class BookmarkEntry implements JSONAware {
 	 */
 	public final String toJSONString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("");
 		sb.append("{");
-		sb.append("" + "\"id\"" + "");
+		sb.append("\"id\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(id) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(id) + "\"");
 		sb.append(",");
-		sb.append("" + "\"tt\"" + "");
+		sb.append("\"tt\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(title) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(title) + "\"");
 		sb.append(",");
-		sb.append("" + "\"num\"" + "");
+		sb.append("\"num\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(count) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(count) + "\"");
 		sb.append(",");
-		sb.append("" + "\"pN\"" + "");
+		sb.append("\"pN\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(packageName) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(packageName) + "\"");
 		sb.append(",");
-		sb.append("" + "\"url\"" + "");
+		sb.append("\"url\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(url) + "\"" + "");
-		
-		sb.append("");
+		sb.append("\"" + JSONObject.escape(url) + "\"");
+
 		sb.append("}");
 
 		return sb.toString().trim();

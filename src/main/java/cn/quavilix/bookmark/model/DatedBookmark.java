@@ -22,27 +22,25 @@ public final class DatedBookmark implements JSONAware {
 	 */
 	public final String toJSONString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("");
 		sb.append("{");
-		sb.append("" + "\"id\"" + "");
+		sb.append("\"id\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(id) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(id) + "\"");
 		sb.append(",");
-		sb.append("" + "\"tt\"" + "");
+		sb.append("\"tt\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(title) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(title) + "\"");
 		
 		sb.append(",");
-		sb.append("" + "\"url\"" + "");
+		sb.append("\"url\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(url) + "\"" + "");
+		sb.append("\"" + JSONObject.escape(url) + "\"");
 		
 		sb.append(",");
-		sb.append("" + "\"dt\"" + "");
+		sb.append("\"dt\"");
 		sb.append(":");
-		sb.append("" + "\"" + JSONObject.escape(date) + "\"" + "");
-		
-		sb.append("");
+		sb.append("\"" + JSONObject.escape(date) + "\"");
+
 		sb.append("}");
 
 		return sb.toString().trim();

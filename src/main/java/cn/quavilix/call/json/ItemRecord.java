@@ -26,7 +26,7 @@ public final class ItemRecord implements JSONAware
 	@Override
 	public final String toJSONString()
 	{
-		 StringBuffer sb = new StringBuffer("");
+		 StringBuffer sb = new StringBuffer();
 		 sb.append("{");	
 			sb.append("\"id\"");
 			sb.append(":");
@@ -59,7 +59,6 @@ public final class ItemRecord implements JSONAware
 			sb.append("\"iN\"");
 			sb.append(":");
 			sb.append("\""+JSONObject.escape(this.isNew)+"\"");
-			sb.append("");
 		sb.append("}");
 		return sb.toString().trim();
 	}

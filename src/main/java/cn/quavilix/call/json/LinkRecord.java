@@ -17,7 +17,7 @@ public final class LinkRecord implements JSONAware
 	@Override
 	public final String toJSONString()
 	{
-		 StringBuffer sb = new StringBuffer("");
+		 StringBuffer sb = new StringBuffer();
 		 sb.append("{");	
 			sb.append("\"id\"");
 			sb.append(":");
@@ -34,7 +34,6 @@ public final class LinkRecord implements JSONAware
 			sb.append("\"url\"");
 			sb.append(":");
 			sb.append("\""+JSONObject.escape(this.linkUrl)+"\"");
-			sb.append("");
 		sb.append("}");
 		return sb.toString().trim();
 	}

@@ -30,7 +30,7 @@ public class FileJson extends BaseServlet implements JSONAware {
 	private String filePath = "";
 
 	public String toJSONString() {
-		StringBuffer sb = new StringBuffer("");
+		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"id\"");
 		sb.append(":");
@@ -63,7 +63,6 @@ public class FileJson extends BaseServlet implements JSONAware {
 		sb.append("\"ic_url\"");
 		sb.append(":");
 		sb.append("\"" + JSONObject.escape(this.iconUrl) + "\"");
-		sb.append("");
 		sb.append("}");
 		return sb.toString().trim();
 	}

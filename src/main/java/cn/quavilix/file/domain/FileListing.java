@@ -16,12 +16,11 @@ public final class FileListing implements JSONAware {
 	public List files = new ArrayList();
 	
 	public final String toJSONString() {
-		StringBuffer sb = new StringBuffer("");
+		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		sb.append("\"" + key + "\"");
 		sb.append(":");
 		sb.append(JSONValue.toJSONString(this.files));
-		sb.append("");
 		sb.append("}");
 		return sb.toString().trim();
 	}
