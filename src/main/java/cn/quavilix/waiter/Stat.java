@@ -67,10 +67,10 @@ public class Stat extends BaseServlet {
 			long blockSize = fss.getBlockSize();
 			long blockCount = fss.getBlockCount();
 			long availableBlocks = fss.getAvailableBlocks();
-			sdCard = "" + availableBlocks * blockSize / 1024 / 1024;
-			sdAbleUse = "" + blockCount * blockSize / 1024 / 1024;
+			sdAbleUse = "" + availableBlocks * blockSize / 1024 / 1024;
+			sdCard = "" + blockCount * blockSize / 1024 / 1024;
 		}
-		device.externalStorage = sdCard + ',' + sdAbleUse;
+		device.externalStorage = sdAbleUse + ',' + sdCard;
 
 		String phoneAbleUse = "", phoneCard = "";
 		File rsd = Environment.getDataDirectory();
