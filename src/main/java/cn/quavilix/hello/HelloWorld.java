@@ -28,7 +28,7 @@ public class HelloWorld extends BaseServlet{
 		
 		response.setCharacterEncoding("UTF_8");
 		response.setContentType("text/html;charset=utf-8");
-		response.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
+		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter writer = response.getWriter();
 			
 		String iepassword = request.getParameter("j_password");

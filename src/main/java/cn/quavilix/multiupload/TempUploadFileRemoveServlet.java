@@ -20,7 +20,7 @@ public class TempUploadFileRemoveServlet extends BaseServlet {
 		
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("application/json;charset=utf-8");
-		response.setStatus(javax.servlet.http.HttpServletResponse.SC_OK);
+		response.setStatus(HttpServletResponse.SC_OK);
 		
 		String TAG = "multiupload";
 	

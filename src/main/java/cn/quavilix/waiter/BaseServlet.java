@@ -32,7 +32,7 @@ public class BaseServlet extends HttpServlet {
 	@Override
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		contentResolver = (android.content.ContentResolver) config
+		contentResolver = (ContentResolver) config
 				.getServletContext()
 				.getAttribute("org.mortbay.ijetty.contentResolver");
 		context = (android.content.Context) config.getServletContext()

@@ -84,7 +84,7 @@ public class Stat extends BaseServlet {
 		
 		device.apkVersion = getApkVersion();
 
-		device.model = android.os.Build.MODEL;
+		device.model = Build.MODEL;
 		device.version = "1";
 		device.pageSize = "100";
 		device.androidVersion = Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO  ? "Android2.2" :
@@ -93,7 +93,7 @@ public class Stat extends BaseServlet {
 						 Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB ? "Android3.0" : 
 						   Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 ? "Android3.2" : 
 						     Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "Android4.0" : "Android";
-		device.iconName = android.os.Build.MANUFACTURER+"_"+android.os.Build.MODEL+".png";
+		device.iconName = Build.MANUFACTURER+"_"+Build.MODEL+".png";
 		device.forum = "示例论坛"+'@'+"http://bbs.forum.example"+'@'+"http://www.forum.example/ad/forum_icon.png";
 
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
